@@ -171,10 +171,6 @@ public class IdeHost {
 		}
 	}
 
-	public Shell getShell() {
-		return shell;
-	}
-
 	/** Ends the session, disposes the view and stops the plug-in and the framework. */
 	public void close() throws Exception {
 		terminate();

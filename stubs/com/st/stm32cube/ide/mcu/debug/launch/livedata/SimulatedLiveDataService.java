@@ -87,7 +87,7 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 		final Type type;
 		final Var parent;
 		final List<Var> children = new ArrayList<>();
-		String format = "natural"; //$NON-NLS-1$
+		String format = "natural";
 		String lastValue;
 
 		Var(String name, String exp, String path, Type type, Var parent) {
@@ -99,23 +99,23 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 		}
 	}
 
-	private static final Type INT = new Type("int", null, 0); //$NON-NLS-1$
-	private static final Type UNSIGNED = new Type("unsigned int", null, 0); //$NON-NLS-1$
+	private static final Type INT = new Type("int", null, 0);
+	private static final Type UNSIGNED = new Type("unsigned int", null, 0);
 
 	private final Map<String, Location> globals = new LinkedHashMap<>();
 	private final int[] memory = new int[WORDS];
 	private final Map<String, Var> vars = new HashMap<>();
-	private final Timer clock = new Timer("simulated target", true); //$NON-NLS-1$
+	private final Timer clock = new Timer("simulated target", true);
 	private int varCount;
 	private boolean running;
 	private boolean registered = true;
 
 	public SimulatedLiveDataService() {
-		globals.put("counter", new Location(BASE, UNSIGNED)); //$NON-NLS-1$
-		globals.put("speed", new Location(BASE + 4, INT)); //$NON-NLS-1$
-		globals.put("pos", new Location(BASE + 8, new Type("struct point", null, 0, "x", "y"))); //$NON-NLS-1$
-		globals.put("samples", new Location(BASE + 16, new Type("int [150]", INT, SAMPLES))); //$NON-NLS-1$
-		globals.put("p_speed", new Location(BASE + 616, new Type("int *", INT, 0))); //$NON-NLS-1$
+		globals.put("counter", new Location(BASE, UNSIGNED));
+		globals.put("speed", new Location(BASE + 4, INT));
+		globals.put("pos", new Location(BASE + 8, new Type("struct point", null, 0, "x", "y")));
+		globals.put("samples", new Location(BASE + 16, new Type("int [150]", INT, SAMPLES)));
+		globals.put("p_speed", new Location(BASE + 616, new Type("int *", INT, 0)));
 		write(BASE + 4, 42);
 		write(BASE + 8, 3);
 		write(BASE + 12, -4);
@@ -172,7 +172,7 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 	private Location resolve(String path) {
 		String rest = path.trim();
 		int derefs = 0;
-		while (rest.startsWith("*")) { //$NON-NLS-1$
+		while (rest.startsWith("*")) {
 			derefs++;
 			rest = rest.substring(1).trim();
 		}
@@ -226,24 +226,24 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 			return null;
 		}
 		if (var.type.fields.length > 0) {
-			return "{...}"; //$NON-NLS-1$
+			return "{...}";
 		}
 		if (var.type.length > 0) {
-			return "[" + var.type.length + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+			return "[" + var.type.length + "]";
 		}
 		int word = read(location.address);
 		switch (var.format) {
-		case "HEX.Format": //$NON-NLS-1$
-			return "0x" + Integer.toHexString(word); //$NON-NLS-1$
-		case "OCTAL.Format": //$NON-NLS-1$
-			return word == 0 ? "0" : "0" + Integer.toOctalString(word); //$NON-NLS-1$ //$NON-NLS-2$
-		case "BINARY.Format": //$NON-NLS-1$
+		case "HEX.Format":
+			return "0x" + Integer.toHexString(word);
+		case "OCTAL.Format":
+			return word == 0 ? "0" : "0" + Integer.toOctalString(word);
+		case "BINARY.Format":
 			return Integer.toBinaryString(word);
-		case "DECIMAL.Format": //$NON-NLS-1$
+		case "DECIMAL.Format":
 			return var.type == INT ? Integer.toString(word) : Integer.toUnsignedString(word);
 		default:
 			if (var.type.isPointer()) {
-				return "0x" + Integer.toHexString(word); //$NON-NLS-1$
+				return "0x" + Integer.toHexString(word);
 			}
 			return var.type == INT ? Integer.toString(word) : Integer.toUnsignedString(word);
 		}
@@ -266,7 +266,7 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 		if (location == null) {
 			return null;
 		}
-		Var var = new Var("var" + ++varCount, expression, expression, location.type, null); //$NON-NLS-1$
+		Var var = new Var("var" + ++varCount, expression, expression, location.type, null);
 		vars.put(var.name, var);
 		return new MIVarCreateInfo(var.name, var.type.name, var.type.numChildren(), report(var));
 	}
@@ -342,20 +342,20 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 			Type type;
 			if (var.type.fields.length > 0) {
 				exp = var.type.fields[i];
-				path = var.path + "." + exp; //$NON-NLS-1$
+				path = var.path + "." + exp;
 				type = INT;
 			} else if (var.type.length > 0) {
 				exp = Integer.toString(i);
-				path = var.path + "[" + i + "]"; //$NON-NLS-1$ //$NON-NLS-2$
+				path = var.path + "[" + i + "]";
 				type = var.type.target;
 			} else {
-				exp = "*" + var.exp; //$NON-NLS-1$
-				path = "*" + var.path; //$NON-NLS-1$
+				exp = "*" + var.exp;
+				path = "*" + var.path;
 				type = var.type.target;
 			}
-			Var child = vars.get(var.name + "." + exp); //$NON-NLS-1$
+			Var child = vars.get(var.name + "." + exp);
 			if (child == null) {
-				child = new Var(var.name + "." + exp, exp, path, type, var); //$NON-NLS-1$
+				child = new Var(var.name + "." + exp, exp, path, type, var);
 				var.children.add(child);
 				vars.put(child.name, child);
 				report(child);
