@@ -239,10 +239,8 @@ public class SimulatedLiveDataService implements IGDBLiveDataService {
 			return word == 0 ? "0" : "0" + Integer.toOctalString(word);
 		case "BINARY.Format":
 			return Integer.toBinaryString(word);
-		case "DECIMAL.Format":
-			return var.type == INT ? Integer.toString(word) : Integer.toUnsignedString(word);
 		default:
-			if (var.type.isPointer()) {
+			if (var.type.isPointer() && !"DECIMAL.Format".equals(var.format)) {
 				return "0x" + Integer.toHexString(word);
 			}
 			return var.type == INT ? Integer.toString(word) : Integer.toUnsignedString(word);
