@@ -514,6 +514,7 @@ public class LiveExpressions {
                     }
                 }
 
+                childExpression.setGdbVarName(miVar.getVarName());
                 if (numberFormat != FORMAT_DEFAULT) {
                     // Children take the current format as they are created; setNumberFormat() only
                     // changes top-level expressions.
@@ -521,7 +522,6 @@ public class LiveExpressions {
                 }
 
                 childExpression.setType(miVar.getType());
-                childExpression.setGdbVarName(miVar.getVarName());
                 childExpression.setNumChildren(miVar.getNumChild());
 
                 parent.addChildExpression(childExpression);
@@ -626,7 +626,7 @@ public class LiveExpressions {
     /**
      * disposing model - save settings
      */
-    public void dispose() {
+    public synchronized void dispose() {
         // The thread is asked to stop before state is saved. Expressions are stored as they are,
         // including unevaluated ones.
         pollThread.setPollThreadState(PollThread.POLLTHREAD_DISPOSED);

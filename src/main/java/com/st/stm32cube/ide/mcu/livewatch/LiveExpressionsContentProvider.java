@@ -63,9 +63,7 @@ public class LiveExpressionsContentProvider implements ITreeContentProvider {
 
             Expression expr = (Expression) element;
 
-            if (expr.isComplex()) {
-                expr.getParent();
-            }
+            return expr.getParent();
         }
 
         return null;

@@ -140,7 +140,7 @@ public class LiveExpressionsView extends AbstractCubeIdeDebugView implements ILi
             // setValue can tell whether the user changed the value; an untouched null value
             // compares equal to "".
             fEditorOriginalValue =  (ret == null) ? "" : ret; //$NON-NLS-1$
-            return ret;
+            return fEditorOriginalValue;
         }
 
         @Override

@@ -154,7 +154,6 @@ class LiveExpressionsTest {
 		assertEquals("0x2a", row(0).getValue());
 
 		model.fetchChildren(row(1));
-		model.changeNumberFormat(row(1).getExpressions());
 		assertEquals("0xfffffffc", row(1).getExpressions().get(1).getValue());
 
 		model.setNumberFormat(LiveExpressions.FORMAT_OCTAL);

@@ -180,6 +180,25 @@ class LiveExpressionsViewTest {
 	}
 
 	@Test
+	void valueEditorOpensEmptyOnANullValue() throws Exception {
+		open("pos\n", LiveExpressions.FORMAT_DEFAULT);
+		host.debug(true);
+		flush();
+		Expression pos = view.getDataModel().getExpressions().get(0);
+		view.getViewer().expandToLevel(pos, 1);
+		Expression x = pos.getExpressions().get(0);
+		x.setValue(null);
+
+		view.getViewer().editElement(x, 2);
+		// the value column's editor, made after the expression column's
+		Text editor = (Text) view.getViewer().getTree().getChildren()[1];
+		assertEquals("", editor.getText());
+		editor.setText("5");
+		editor.notifyListeners(SWT.DefaultSelection, null);
+		assertEquals("5", x.getValue());
+	}
+
+	@Test
 	void keepsTheListAndFormatForTheNextStart() throws Exception {
 		open("", LiveExpressions.FORMAT_DEFAULT);
 		// type into the placeholder row
