@@ -238,10 +238,9 @@ public class LiveExpressionsView extends AbstractCubeIdeDebugView implements ILi
                                     if(expr instanceof ArrayBlock) {
                                         ret = SWTResourceManager.getImage(Activator.getDefault().getBundle(), "arraypartition_obj.gif"); //$NON-NLS-1$
                                     } else {
-                                        // A checkType result of 2 selects the pointer icon; any
-                                        // other result for a complex expression gets the aggregate
-                                        // icon.
-                                        if (LiveExpressions.checkType(expr.getType()) == 2) {
+                                        // A pointer gets the pointer icon; any other complex
+                                        // expression gets the aggregate icon.
+                                        if (LiveExpressions.checkType(expr.getType()) == LiveExpressions.CLASS_PTR) {
                                             ret = SWTResourceManager.getImage(Activator.getDefault().getBundle(), "var_pointer.gif"); //$NON-NLS-1$
                                         } else {
                                             ret = SWTResourceManager.getImage(Activator.getDefault().getBundle(), "var_aggr.gif"); //$NON-NLS-1$
@@ -423,9 +422,8 @@ public class LiveExpressionsView extends AbstractCubeIdeDebugView implements ILi
 
             @Override
             public void keyPressed(KeyEvent e) {
-                // 0x7F is the Delete character; pressing it on the tree runs the same remove
-                // action as the toolbar.
-                if (e.character == 0x7F) {
+                // Pressing Delete on the tree runs the same remove action as the toolbar.
+                if (e.character == SWT.DEL) {
                     removeAction.run();
                 }
             }

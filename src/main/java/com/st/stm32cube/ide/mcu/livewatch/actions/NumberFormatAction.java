@@ -39,22 +39,22 @@ public class NumberFormatAction extends Action {
 		// A type outside 0 to 5 matches no case, so the item keeps its empty label but is still
 		// added as a radio item.
 		switch(type) {
-		case 0: {
+		case LiveExpressions.FORMAT_DEFAULT: {
 			setText(FORMAT_DEFAULT_LABEL);
 		} break;
-		case 1:
+		case LiveExpressions.FORMAT_HEX:
 			setText(FORMAT_HEX_LABEL);
 			break;
-		case 2:
+		case LiveExpressions.FORMAT_DEC:
 			setText(FORMAT_DEC_LABEL);
 			break;
-		case 3:
+		case LiveExpressions.FORMAT_OCTAL:
 			setText(FORMAT_OCTAL_LABEL);
 			break;
-		case 4:
+		case LiveExpressions.FORMAT_BINARY:
 			setText(FORMAT_BINARY_LABEL);
 			break;
-		case 5:
+		case LiveExpressions.FORMAT_STRING:
 			setText(FORMAT_STRING_LABEL);
 			break;
 		}

@@ -1,5 +1,6 @@
 package com.st.stm32cube.ide.mcu.livewatch.actions;
 
+import com.st.stm32cube.ide.mcu.livewatch.LiveExpressions;
 import com.st.stm32cube.ide.mcu.livewatch.LiveExpressionsView;
 
 import org.eclipse.jface.action.Action;
@@ -29,11 +30,11 @@ public class NumberFormatMenu extends MenuManager {
 		
 		// For each action, we pass the desired number format of the actions and the data model of
 		// the view. The number format currently set has a mark next to it.
-		actionDef = new NumberFormatAction(0, view.getDataModel());
-		actionHex = new NumberFormatAction(1, view.getDataModel());
-		actionDec = new NumberFormatAction(2, view.getDataModel());
-		actionOct = new NumberFormatAction(3, view.getDataModel());
-		actionBin = new NumberFormatAction(4, view.getDataModel());
+		actionDef = new NumberFormatAction(LiveExpressions.FORMAT_DEFAULT, view.getDataModel());
+		actionHex = new NumberFormatAction(LiveExpressions.FORMAT_HEX, view.getDataModel());
+		actionDec = new NumberFormatAction(LiveExpressions.FORMAT_DEC, view.getDataModel());
+		actionOct = new NumberFormatAction(LiveExpressions.FORMAT_OCTAL, view.getDataModel());
+		actionBin = new NumberFormatAction(LiveExpressions.FORMAT_BINARY, view.getDataModel());
 		
 		// Items appear in the order they are added, matching the type numbers 0 to 4.
 		add(actionDef);
