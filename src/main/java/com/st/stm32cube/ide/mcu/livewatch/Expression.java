@@ -168,9 +168,7 @@ public class Expression {
 				if (blockIndex < 0 || blockIndex >= arrBlock.getExpressions().size()) {
 					return null;
 				}
-				// Uses the same offset as blockIndex, so the bounds check above covers it.
-				Expression arrElement = arrBlock.getExpressions().get(index % 100);
-				return arrElement;
+				return arrBlock.getExpressions().get(blockIndex);
 			} catch (NumberFormatException e) {
 				return null;
 			}

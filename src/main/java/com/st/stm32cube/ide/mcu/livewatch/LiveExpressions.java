@@ -413,7 +413,7 @@ public class LiveExpressions {
         // too big array - creating blocks
         if (parent instanceof ArrayExpression && parent.getNumChildren() > 100) {
             int nrChildren = parent.getNumChildren();
-            int nrBlocks = (int) (nrChildren / 100);
+            int nrBlocks = nrChildren / 100;
 
             int blockCtr;
             for (blockCtr = 0; blockCtr < nrBlocks; blockCtr++) {
@@ -557,8 +557,7 @@ public class LiveExpressions {
                 try {
                     // Long.decode accepts both "0x..." hex and decimal replies. Any other text,
                     // such as a gdb error, leaves the address unresolved.
-                    long expVal = Long.decode(address);
-                    return expVal;
+                    return Long.decode(address);
                 } catch (NumberFormatException e) {
                     // not a number - nothing
                 }

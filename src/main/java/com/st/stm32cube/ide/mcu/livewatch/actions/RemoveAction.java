@@ -45,8 +45,8 @@ public class RemoveAction extends Action {
 				
 				// Only a top-level expression with a non-null expression is removed; child nodes
 				// have a parent and are skipped, and nothing is refreshed in that case.
-				if(exprToRem.getParent() == null && ((Expression) element).getExpression() != null) {
-					view.getDataModel().removeExpression((Expression) element);
+				if(exprToRem.getParent() == null && exprToRem.getExpression() != null) {
+					view.getDataModel().removeExpression(exprToRem);
 					view.refreshTable();
 				}
 			}
