@@ -28,9 +28,9 @@ public class LiveExpressionsContentProvider implements ITreeContentProvider {
     }
 
     @Override
-    public Object[] getElements(Object tasks) {
+    public Object[] getElements(Object inputElement) {
       // The root input is the ArrayList, so the top-level elements are its entries.
-      return getChildren(tasks);
+      return getChildren(inputElement);
     }
 
     @Override
